@@ -1,0 +1,11 @@
+// Stand-in for the ads SDK, which can't be had here: an ad request that carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
