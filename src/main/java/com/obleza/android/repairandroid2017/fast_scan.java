@@ -106,6 +106,7 @@ public class fast_scan extends AppCompatActivity {
 
                             // Clamps an overshoot such as 101 or 102 back to 100 for display.
                             progress = 100;
+                            pb.setProgress(progress);
                             statusText.setText("%" + progress);
                             repairButton.setEnabled(true);
                             running = false;
