@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                                 stage = 0;
                                 setPreference(deepRepairString, dateFormat.format(new Date()));
                                 setPreference(scanTypeString, "Deep Scan");
-                                appendLog(scanTimeString, cal.getTime().toString());
+                                setPreference(scanTimeString, Calendar.getInstance().getTime().toString());
 
                                 // These static views belong to main_menu and are assigned only in
                                 // its onCreate, so this screen relies on having been opened from
@@ -248,5 +248,12 @@ public class MainActivity extends AppCompatActivity {
                 startRepair();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A scan still running stops with its screen.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }

@@ -190,4 +190,11 @@ public class fast_scan extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A scan still running stops with its screen.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
 }

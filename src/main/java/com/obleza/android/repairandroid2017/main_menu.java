@@ -218,7 +218,7 @@ public class main_menu extends AppCompatActivity {
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current battery
         // state at registration and then on each change.
         IntentFilter batt_filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // Registered on the application context, not on this activity.
+        // Registered on the application context, not on this activity, until onDestroy.
         appContext.registerReceiver(batteryReceiver, batt_filter);
         getPreference("last_scan_type");
 
@@ -328,6 +328,12 @@ public class main_menu extends AppCompatActivity {
         lastDeepScanText.setText(getPreference("deep_repair_time"));
 
         lastScanTypeText.setText("Last Scan Type: " + getPreference("last_scan_type"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        appContext.unregisterReceiver(batteryReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {

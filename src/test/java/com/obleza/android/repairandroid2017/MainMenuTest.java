@@ -94,6 +94,11 @@ public class MainMenuTest {
         menu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(status).endsWith("Battery Health : \nBattery Voltage: 0.0 V\nBattery Status: \n"));
+
+        // A menu that is rotated and then closed leaves no receiver behind.
+        int receivers = shadowOf(menu.getApplication()).getReceiversForIntent(battery(0, 0, 0)).size();
+        Robolectric.buildActivity(main_menu.class).setup().recreate().destroy();
+        assertEquals(receivers, shadowOf(menu.getApplication()).getReceiversForIntent(battery(0, 0, 0)).size());
     }
 
     @Test
