@@ -44,16 +44,16 @@ public class MainActivity extends AppCompatActivity {
     Calendar cal = Calendar.getInstance();
 
     /**
-     * All screens share preference file "j" in mode 0. A missing key reads as "", so labels show
+     * All screens share private preference file "j". A missing key reads as "", so labels show
      * blank text before the first scan.
      */
     private String getPreference(String key) {
-        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         return preference.getString(key, "");
     }
 
     private void setPreference(String key, String value) {
-        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor edit = preference.edit();
         edit.putString(key, value);
         edit.commit();
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         String currentLog = getPreference("My_log");
         String newLog = currentLog + "\n";
         newLog += text;
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, newLog);
         editor.commit();

@@ -41,7 +41,7 @@ public class fast_scan extends AppCompatActivity {
      * Reads from the same file "j" as the other screens. A missing key returns "".
      */
     private String getPreference(String key) {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         return preferences.getString(key, "");
     }   //Preference Getter
 
@@ -53,7 +53,7 @@ public class fast_scan extends AppCompatActivity {
         String currentLog = getPreference("My_log");
         String newLog = currentLog + "\n";
         newLog += text;
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, newLog);
         editor.commit();
@@ -130,7 +130,7 @@ public class fast_scan extends AppCompatActivity {
     }
 
     private void setPreference(String key, String value) {
-        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor edit = preference.edit();
         edit.putString(key, value);
         edit.commit();

@@ -41,7 +41,7 @@ public class main_menu extends AppCompatActivity {
     private Context appContext;
 
     private String getPreference(String key) {
-        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         return preference.getString(key, "");
     }
 
@@ -50,7 +50,7 @@ public class main_menu extends AppCompatActivity {
      * also "".
      */
     private void clearPreference(String key) {
-        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", 0);
+        SharedPreferences preference = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor edit = preference.edit();
         edit.putString(key, "");
         edit.commit();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -37,7 +38,7 @@ public class MainMenuTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("j", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("j", Context.MODE_PRIVATE);
     }
 
     static String text(View view) {
