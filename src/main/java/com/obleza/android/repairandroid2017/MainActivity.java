@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
                 if (m.getName().equals("freeStorage")) {
                     // The arguments are (0L, null). If the signature or access does not match,
                     // invoke throws, the exception is swallowed, and storageFreed stays false.
-                    m.invoke(pm, (long) 0, null);
+                    m.invoke(pm, 0L, null);
 
 
                     storageFreed = true;

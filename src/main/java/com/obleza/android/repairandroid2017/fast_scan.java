@@ -145,7 +145,7 @@ public class fast_scan extends AppCompatActivity {
                 if (m.getName().equals("freeStorage")) {
                     // Calls the first declared freeStorage with (0L, null). Any exception,
                     // including a signature mismatch, is ignored.
-                    m.invoke(pm, (long) 0, null);
+                    m.invoke(pm, 0L, null);
                     return;
                 }
             }
