@@ -57,25 +57,25 @@ public class main_menu extends AppCompatActivity {
     }
 
     void showLogs() {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(main_menu.this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(main_menu.this);
 
         LayoutInflater li = getLayoutInflater();
-        View view2 = li.inflate(R.layout.alertdialog_custom_view, null);
-        alertDialog2.setView(view2);
+        View dialogView = li.inflate(R.layout.alertdialog_custom_view, null);
+        dialogBuilder.setView(dialogView);
 
-        Button bckbtn = (Button) view2.findViewById(R.id.btn_back);
-        Button clearBtn = (Button) view2.findViewById(R.id.dialog_clear_btn);
-        TextView historyFromPrefs = (TextView) view2.findViewById(R.id.history_dialog_tv);
+        Button backButton = (Button) dialogView.findViewById(R.id.btn_back);
+        Button clearBtn = (Button) dialogView.findViewById(R.id.dialog_clear_btn);
+        TextView historyFromPrefs = (TextView) dialogView.findViewById(R.id.history_dialog_tv);
         historyFromPrefs.setMovementMethod(new ScrollingMovementMethod());
 
         // The log is the text built by appendLog, one entry per line.
         historyFromPrefs.setText(getPreference("My_log"));
 
-        final AlertDialog alertDialog3 = alertDialog2.create();
-        bckbtn.setOnClickListener(new View.OnClickListener() {
+        final AlertDialog dialog = dialogBuilder.create();
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog3.cancel();
+                dialog.cancel();
             }
         });
 
@@ -84,11 +84,11 @@ public class main_menu extends AppCompatActivity {
             public void onClick(View v) {
                 clearPreference("My_log");
                 Toast.makeText(getApplicationContext(), "All Logs Cleaned.", Toast.LENGTH_SHORT).show();
-                alertDialog3.cancel();
+                dialog.cancel();
             }
         });
 
-        alertDialog3.show();
+        dialog.show();
 
 
     }
@@ -115,16 +115,16 @@ public class main_menu extends AppCompatActivity {
         String SERIAL = Build.SERIAL;
         String USER = Build.USER;
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(main_menu.this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(main_menu.this);
 
         LayoutInflater li = getLayoutInflater();
-        View view2 = li.inflate(R.layout.info_dialog, null);
-        alertDialog2.setView(view2);
+        View dialogView = li.inflate(R.layout.info_dialog, null);
+        dialogBuilder.setView(dialogView);
 
-        Button backButton = (Button) view2.findViewById(R.id.info_dialog_back_btn);
+        Button backButton = (Button) dialogView.findViewById(R.id.info_dialog_back_btn);
 
-        TextView historyFromPrefs = (TextView) view2.findViewById(R.id.history_dialog_tv);
-        historyFromPrefs.setMovementMethod(new ScrollingMovementMethod());
+        TextView infoText = (TextView) dialogView.findViewById(R.id.history_dialog_tv);
+        infoText.setMovementMethod(new ScrollingMovementMethod());
 
 
         String appName = "<b>" + getString(R.string.app_name_dialog) + "</b>";
@@ -168,17 +168,17 @@ public class main_menu extends AppCompatActivity {
         String line18 = line17 + "<p>" + user + USER;
 
         // Html.fromHtml turns the markup into styled text. The tags are not shown literally.
-        historyFromPrefs.setText(Html.fromHtml(line18 + "</html>"));
+        infoText.setText(Html.fromHtml(line18 + "</html>"));
 
 
-        final AlertDialog alertDialog3 = alertDialog2.create();
+        final AlertDialog dialog = dialogBuilder.create();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog3.cancel();
+                dialog.cancel();
             }
         });
-        alertDialog3.show();
+        dialog.show();
 
 
     }    //Displays Device System Info
