@@ -133,11 +133,11 @@ public class main_menu extends AppCompatActivity {
         String line1 = appDesc + SPACE;
         String sysInfoTitle = "<u>===System Information===</u>";
         String codeName = "<b>CODE NAME :</b> ";
-        String incrmnt = "<b>INCREMENTAL :</b> ";
-        String rlse = "<b>RELEASE :</b> ";
+        String incremental = "<b>INCREMENTAL :</b> ";
+        String release = "<b>RELEASE :</b> ";
         String sdk = "<b>SDK VERSION :</b> ";
         String board = "<b>BOARD :</b> ";
-        String bootldr = "<b>BOOTLOADER :</b> ";
+        String bootloader = "<b>BOOTLOADER :</b> ";
         String brand = "<b>BRAND :</b> ";
         String device = "<b>DEVICE :</b> ";
         String display = "<b>DISPLAY :</b> ";
@@ -151,11 +151,11 @@ public class main_menu extends AppCompatActivity {
 
         String line02 = line1 + sysInfoTitle;
         String line03 = line02 + "<p>" + codeName + CODENAME;
-        String line04 = line03 + "<p>" + incrmnt + INCREMENTAL;
-        String line05 = line04 + "<p>" + rlse + RELEASE;
+        String line04 = line03 + "<p>" + incremental + INCREMENTAL;
+        String line05 = line04 + "<p>" + release + RELEASE;
         String line06 = line05 + "<p>" + sdk + SDK_INT;
         String line07 = line06 + "<p>" + board + BOARD;
-        String line08 = line07 + "<p>" + bootldr + BOOTLOADER;
+        String line08 = line07 + "<p>" + bootloader + BOOTLOADER;
         String line09 = line08 + "<p>" + brand + BRAND;
         String line10 = line09 + "<p>" + device + DEVICE;
         String line11 = line10 + "<p>" + display + DISPLAY;
