@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private Timer timer;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
     ImageView repairOkImage, bootOkImage, fileOkImage;
-    String deepRepairString = "deep_repair_time", scanTypeString = "last_scan_type", scanTimeString = "last_scan";
+    String deepRepairKey = "deep_repair_time", scanTypeKey = "last_scan_type", scanTimeKey = "last_scan";
     Random random = new Random();
     /**
      * progress is the current stage's bar value and is reset to 0 at each stage change. stage runs
@@ -175,15 +175,15 @@ public class MainActivity extends AppCompatActivity {
                                 // Set to 0 so the stage++ below brings it back to 1, ready for the
                                 // next run.
                                 stage = 0;
-                                setPreference(deepRepairString, dateFormat.format(new Date()));
-                                setPreference(scanTypeString, "Deep Scan");
-                                setPreference(scanTimeString, Calendar.getInstance().getTime().toString());
+                                setPreference(deepRepairKey, dateFormat.format(new Date()));
+                                setPreference(scanTypeKey, "Deep Scan");
+                                setPreference(scanTimeKey, Calendar.getInstance().getTime().toString());
 
                                 // These static views belong to main_menu and are assigned only in
                                 // its onCreate, so this screen relies on having been opened from
                                 // it.
-                                main_menu.lastDeepScanText.setText(getPreference(deepRepairString));
-                                main_menu.lastScanTypeText.setText("Last Scan Type: " + getPreference(scanTypeString));
+                                main_menu.lastDeepScanText.setText(getPreference(deepRepairKey));
+                                main_menu.lastScanTypeText.setText("Last Scan Type: " + getPreference(scanTypeKey));
                                 // Cancelling from inside the task stops later ticks. The stage++
                                 // and progress reset below still run for this tick.
                                 timer.cancel();
