@@ -27,7 +27,7 @@ import java.util.TimerTask;
  */
 public class fast_scan extends AppCompatActivity {
 
-    ProgressBar pb;
+    ProgressBar progressBar;
     Button repairButton;
     boolean running = false;
     int progress, counter;
@@ -93,7 +93,7 @@ public class fast_scan extends AppCompatActivity {
                         // never show more than 100.
                         if (progress < 100) {
 
-                            pb.setProgress(progress);
+                            progressBar.setProgress(progress);
                             statusText.setText("%" + progress);
 
 
@@ -106,7 +106,7 @@ public class fast_scan extends AppCompatActivity {
 
                             // Clamps an overshoot such as 101 or 102 back to 100 for display.
                             progress = 100;
-                            pb.setProgress(progress);
+                            progressBar.setProgress(progress);
                             statusText.setText("%" + progress);
                             repairButton.setEnabled(true);
                             running = false;
@@ -166,7 +166,7 @@ public class fast_scan extends AppCompatActivity {
         adView.loadAd(adRequest);
 
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        progressBar = (ProgressBar) findViewById(R.id.pb);
         repairButton = (Button) findViewById(R.id.button_repair);
         okImage = (ImageView) findViewById(R.id.imageView_repair_ok);
         statusText = (TextView) findViewById(R.id.textView_ProgStatus);

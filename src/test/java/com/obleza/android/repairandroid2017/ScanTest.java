@@ -69,7 +69,7 @@ public class ScanTest {
         scan.random = STEPS_OF_60;
         runScan(scan);
 
-        assertEquals(100, scan.pb.getProgress());
+        assertEquals(100, scan.progressBar.getProgress());
         assertEquals("%100", text(scan.statusText));
         assertEquals(View.VISIBLE, scan.okImage.getVisibility());
         String time = assertStoredAndLogged(scan, "fast_repair_time", "Fast Scan");
