@@ -41,7 +41,6 @@ public class MainActivity extends AppCompatActivity {
     private int progress = 0, stage = 1;
     private boolean storageFreed = false;
     boolean running = false;
-    Calendar cal = Calendar.getInstance();
 
     /**
      * All screens share private preference file "j". A missing key reads as "", so labels show

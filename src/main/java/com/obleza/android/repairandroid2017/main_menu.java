@@ -220,7 +220,6 @@ public class main_menu extends AppCompatActivity {
         IntentFilter batt_filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Registered on the application context, not on this activity, until onDestroy.
         appContext.registerReceiver(batteryReceiver, batt_filter);
-        getPreference("last_scan_type");
 
         fastScanButton = (Button) findViewById(R.id.button_fast);
         lastFastScanText = (TextView) findViewById(R.id.textView_last_fast_scan);
